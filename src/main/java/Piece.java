@@ -1,0 +1,185 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Piece implements GameConfig {
+  public boolean captured = false;
+  public int type, color;
+  Graphics graphics;
+  protected FlagMoveRule location;
+  protected int position = -1;
+  public static Image pieceImage;
+  private static int[] startCoords = {};
+
+  static {
+    for (int i = 0; i < 4; i++) {
+      for (int j = 0; j < 6; j++)
+        moveTable[i][j] = pieceCodes[i] * j;
+      for (int j = 0; j < 4; j++)
+        scoreTable[i][j] = pieceSizes[i] * j;
+    }
+  }
+
+  public Piece(int type, Graphics graphics, int color) {
+    this.type = type;
+    this.graphics = graphics;
+    this.color = color;
+    int index = type * 2;
+    this.location = new FlagMoveRule(startCoords[index], startCoords[index + 1]);
+    
+  }
+
+  private boolean checkMove(GameBoard board, Move move) {
+    if (location.matches(move))
+      return isPathClear(board, move.flags, move.offset);
+    else
+      return false;
+  }
+
+  public void paint(Graphics g, int x, int y, int coordX, int coordY,
+      GameBoard board) {
+    int borderTop = y + coordY, borderLeft = x + coordX;
+    g.setClip(borderLeft, borderTop, pieceCodes[GameBoard.sizeIndex],
+    	pieceSizes[GameBoard.sizeIndex]);
+    int index = 0;
+    boolean darkBackground = (1 == (board.columnAt(borderLeft) % 2) && 0 == (board
+        .rowAt(borderTop) % 2))
+        || (0 == (board.columnAt(borderLeft) % 2) && 1 == (board
+            .rowAt(borderTop) % 2));
+    if (!darkBackground)
+      index++;
+    int translateX = borderLeft - moveTable[GameBoard.sizeIndex][type], 
+    		translateY = borderTop - scoreTable[GameBoard.sizeIndex][index
+        + (16777215 == color ? 2 : 0)];
+    g.drawImage(pieceImage, translateX, translateY, Graphics.TOP | Graphics.LEFT);
+    g.setClip(x, y, GameBoard.boardWidth, GameBoard.boardHeight);
+  }
+
+  protected boolean isPathClear(GameBoard board, int flags, int offset) {
+    boolean isBlocked = false;
+    int distance = Math.abs(offset);
+    int flag = flags & 0xc1, direction = flags & ~1;
+    boolean isDiagonal = 0 != (direction & 0x40);
+    int destination = position;
+    direction &= 0xffffff3e;
+    boolean isNegativeMove = offset < 0;
+    for (int step = 1; false == isBlocked && step <= distance; step++) {
+      switch (direction) {
+      case 0x02:
+        destination = position + (isNegativeMove ? step : -step);
+        break;
+      case 0x04:
+        destination = position + 8 * (isNegativeMove ? -step : step);
+        break;
+      case 0x08:
+        destination = position + 8 * (isNegativeMove ? -step : step)
+            + (isDiagonal ? -step : step);
+        break;
+      case 0x10:
+        if (1 == step) {
+          destination = position;
+          switch (flag) {
+          case 0x00:
+          case 0x01:
+            destination += 2;
+            break;
+          case 0x80:
+          case 0x81:
+            destination -= 16;
+            break;
+          case 0x40:
+          case 0x41:
+            destination -= 2;
+            break;
+          case 0xc0:
+          case 0xc1:
+            destination += 16;
+            break;
+          }
+        }
+        else
+          switch (flag) {
+          case 0x00:
+          case 0x40:
+            destination += 8;
+            break;
+          case 0x01:
+          case 0x41:
+            destination -= 8;
+            break;
+          case 0x80:
+          case 0xc0:
+            destination += 1;
+            break;
+          case 0x81:
+          case 0xc1:
+            destination -= 1;
+            break;
+          }
+        break;
+      }
+      // the first step of a 0x10 move is not checked
+      if (direction != 0x10 || step > 1) {
+        isBlocked = step != distance && board.isOccupied(destination);
+        if (false == isBlocked && board.isOccupied(destination)) {
+          Piece piece = board.pieceAt(destination);
+          isBlocked = !isOpponent(piece);
+        }
+      }
+    }
+    return !isBlocked;
+  }
+
+  public boolean canMove(GameBoard board, Move move) {
+    if (0 == type) {
+      boolean stop = 0 != (move.flags & 0x8), canCapture = 1 == move.distance, canFinalCapture = null != board.pieces[board.currentIndex];
+      if (captured && !canCapture)
+        return false;
+      else if (canFinalCapture && board.pieces[board.currentIndex].isOpponent(this))
+        return stop && canCapture;
+      else if (!canFinalCapture && stop && canCapture)
+        return true;
+    }
+    if (5 == type && !captured && move.isStraight()) {
+      if (move.distance == 2) {
+        int distance = 0;
+        if (move.isPositive())
+          distance = board.flipped ? 4 : 3;
+        else
+          distance = board.flipped ? -3 : -4;
+        int leftPosition = position - distance;
+        Piece leftPiece = board.pieces[leftPosition];
+        if (null != leftPiece && !leftPiece.captured
+            && 3 == leftPiece.type && 
+            isPathClear(board, 2, distance - (distance > 0 ? 1 : -1))) {
+          int finalPosition = position;
+          if (move.isPositive())
+            --finalPosition;
+          else
+            ++finalPosition;
+          board.pieces[leftPosition] = null;
+          board.refreshSquare(leftPosition);
+          board.pieces[finalPosition] = leftPiece;
+          board.refreshSquare(finalPosition);
+          return true;
+        }
+        return false;
+      }
+    }
+    return checkMove(board, move);
+  }
+
+  public boolean isOpponent(Piece activePiece) {
+    return activePiece.color != color;
+  }
+
+  public void capture() {
+    captured = true;
+    if (-1 != position)
+      position = -1;
+  }
+
+  public void setOrigin(int position) {
+    if (-1 == this.position)
+      this.position = position;
+  }
+}
