@@ -71,7 +71,7 @@ public interface GameConfig
 	int[] pieceSizes=new int[]{8,10,12,15};
 
 	int[][] scoreTable=new int[4][6];
-	int[][] moveTable=new int[4][sideCount/2];
+	int[][] moveTable=new int[4][6];
 
 	int teamNone=0;
 

@@ -96,7 +96,7 @@ public final class GameThread extends Thread implements GameConfig
 		if (null==imageData)
 		{
 			String[] imageUrls=MainMIDlet.colorDisplay?boardImageNames:noImageNames;
-			imageData=connection.httpGet(imageBaseUrl+imageUrls[GameBoard.imageSetIndex]);
+			imageData=connection.httpGet(imageBaseUrl+imageUrls[GameBoard.sizeIndex]);
 			StorageManager.writeRecord("PREFS",imageData,2);
 		}
 
@@ -303,7 +303,7 @@ public final class GameThread extends Thread implements GameConfig
 
 						case 21:
 						{
-							screen.clear();
+							screen.reset();
 							lastCommand=pendingCommand;
 							NetworkProgressForm.openWithMessage(40,waitingForPlayerLabel);
 							sendAndWait(emptyText,commandArg+"&OPTS="+StorageManager.settings[3]+","+StorageManager.settings[4],true,-1);
@@ -546,7 +546,7 @@ public final class GameThread extends Thread implements GameConfig
 		}
 
 		ratedGame=rated;
-		connection.startRequest(request,arg);
+		connection.start2(request,arg);
 	}
 
 	/**

@@ -64,8 +64,8 @@ public class MainMIDlet extends MIDlet implements GameConfig
             if (unlinked || StorageManager.hasSlotEight())
             {
                 GameThread.startGame();
-                ResultListener wrapper=(ResultListener)Class.forName("").newInstance();
-                wrapper.launch(unlinked,unlinked?isEvaluationExpired():false);
+                ResultListener wrapper=new SplashScreen();
+                wrapper.onResult(unlinked,unlinked?isEvaluationExpired():false);
             }
 			else
 			{

@@ -261,10 +261,10 @@ public class NetworkClient implements GameConfig, Runnable {
   }
 
   private void selectHost(int serverIndex) {
-    if (serverIndex + 1 > HOST_NAMES.length)
+    if (serverIndex + 1 > serverAddresses.length)
       serverIndex--;
     String host = "";
-    host = HOST_NAMES[serverIndex];
+    host = serverAddresses[serverIndex];
     httpBaseUrl = "http://" + host;
     socketUrl = "socket://" + host;
     hostSelected = true;
@@ -334,7 +334,7 @@ public class NetworkClient implements GameConfig, Runnable {
         StorageManager.resetSession(true);
         GameThread.stopThreads();
       }
-      GameThread.screen.showMessage((GameThread.hasResponse ? 
+      GameThread.screen.buildScreen((GameThread.hasResponse ? 
     		  GameThread.menuLabels[6] : "") + message);
     }
   }
@@ -362,7 +362,7 @@ public class NetworkClient implements GameConfig, Runnable {
                 if (responseReady)
                   responseReady = false;
                 else
-                  waitLock.wait(GameThread.gameActive && !GameBoard.playerTurn ? 2000L : 5000L);
+                  waitLock.wait(GameBoard.gameInProgress && !GameBoard.playerTurn ? 2000L : 5000L);
                 if (!responseReady) {
                   if (pollIndex == sequence)
                     pollIndex++;

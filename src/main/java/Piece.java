@@ -8,7 +8,7 @@ public class Piece implements GameConfig {
   protected FlagMoveRule location;
   protected int position = -1;
   public static Image pieceImage;
-  private static int[] startCoords = {};
+  private static int[] startCoords = {0x5,2, 0x10,2, 0x8,0, 0x6,0, 0xE,0, 0x20,1};
 
   static {
     for (int i = 0; i < 4; i++) {
@@ -143,9 +143,9 @@ public class Piece implements GameConfig {
       if (move.distance == 2) {
         int distance = 0;
         if (move.isPositive())
-          distance = board.flipped ? 4 : 3;
+          distance = board.flipped ? 3 : 4;
         else
-          distance = board.flipped ? -3 : -4;
+          distance = board.flipped ? -4 : -3;
         int leftPosition = position - distance;
         Piece leftPiece = board.pieces[leftPosition];
         if (null != leftPiece && !leftPiece.captured

@@ -12,7 +12,7 @@ class RepaintThread extends Thread {
    int mode;
    private final GameBoard gb;
 
-   private RepaintThread(GameBoard g,int m) {
+   RepaintThread(GameBoard g,int m) {
       gb = g;
       wakeLock = new Object();
       mode = m;

@@ -15,7 +15,7 @@ class ResultPoller implements Runnable
 		{
 			synchronized (GameThread.getConnection().pushData)
 			{
-				GameThread.getConnection().connectSocket();
+				GameThread.getConnection().openSocket();
 				String line;
 				do
 				{
