@@ -75,7 +75,7 @@ public class StorageManager implements GameConfig {
          store = RecordStore.openRecordStore(PREFS_STORE,true);
          int count = store.getNumRecords();
          // Record 1 holds the settings.
-         for ( int i=2; i<count; i++ ) {
+         for ( int i=2; i<=count; i++ ) {
             buf = new byte[store.getRecordSize(i)];
             store.getRecord(i,buf,0);
             record = new String(buf);

@@ -45,17 +45,20 @@ class TestDevice {
       throw new AssertionError("no " + type.getName() + " shown");
    }
 
+   static String takeOutput() {
+      synchronized ( output ) {
+         String text = output.toString();
+         output.reset();
+         return text;
+      }
+   }
+
    // Waits for the text to be printed after the last call, by the stand-ins or the program.
    static void awaitOutput(String text) throws InterruptedException {
-      for ( int i=0; i<100; i++ ) {
-         synchronized ( output ) {
-            if ( output.toString().contains(text) ) {
-               output.reset();
-               return;
-            }
-         }
+      StringBuffer printed = new StringBuffer();
+      for ( int i=0; i<100 && -1 == printed.append(takeOutput()).indexOf(text); i++ )
          Thread.sleep(100);
-      }
-      throw new AssertionError("not printed: " + text);
+      if ( -1 == printed.indexOf(text) )
+         throw new AssertionError("not printed: " + text);
    }
 }
