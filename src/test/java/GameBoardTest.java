@@ -31,6 +31,10 @@ public class GameBoardTest {
       return new String(squares) + "-----1" + ( playerWhite ? "1" : "0" );
    }
 
+   static String place(String record, int square, char letter) {
+      return record.substring(0,square) + letter + record.substring(square+1);
+   }
+
    static boolean moves(String pieces, String move) {
       board.loadPosition(record(pieces,true),false);
       return board.applyMove(move,true,false);
@@ -92,8 +96,7 @@ public class GameBoardTest {
       press(Canvas.FIRE);
       assertNull(board.pieceAt(52));
       assertEquals(0,board.pieceAt(36).type);
-      assertEquals(START.substring(0,36) + "P" + START.substring(37,52) + "-" + START.substring(53,64) + "e2-e401",
-                   StorageManager.currentRecord);
+      assertEquals(place(place(START,36,'P'),52,'-').substring(0,64) + "e2-e401",StorageManager.currentRecord);
       assertFalse(GameBoard.playerTurn);
    }
 
@@ -102,7 +105,8 @@ public class GameBoardTest {
       post(13,"e7-e5");
       assertNull(board.pieceAt(12));
       assertEquals(0,board.pieceAt(28).type);
-      assertTrue(StorageManager.currentRecord.endsWith("e7-e511"));
+      assertEquals(place(place(place(place(START,36,'P'),52,'-'),28,'p'),12,'-').substring(0,64) + "e7-e511",
+                   StorageManager.currentRecord);
       assertTrue(GameBoard.playerTurn);
    }
 

@@ -14,7 +14,6 @@ public class StorageManagerTest {
    public void firstRunSettingsAreReadBack() {
       long expiry = StorageManager.expiry.getTime();
       assertEquals(14*24*3600*1000L,expiry - System.currentTimeMillis(),60000);
-      StorageManager.settings[9] = "7";
       StorageManager.settings[10] = "0";
       StorageManager.loadSettings();
       assertTrue(StorageManager.isUnlinked());
