@@ -58,6 +58,7 @@ public class ScreenBuilderTest {
    public void optionsAreStoredAndGoHome() throws Exception {
       ScreenBuilder builder = new ScreenBuilder(board);
       Screen form = builder.buildScreen(template("Options","0","OK","0","","0",fields(4),"Sound","","Vibrate","x","Intro","","Eight","x"));
+      TestDevice.waitFor(Form.class);
       builder.commandAction(ok,form);
       TestDevice.waitFor(GameBoard.class);
       StorageManager.settings[6] = "changed";

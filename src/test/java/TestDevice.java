@@ -42,7 +42,7 @@ class TestDevice {
             return current;
          Thread.sleep(100);
       }
-      throw new AssertionError("no " + type.getName() + " shown");
+      throw new AssertionError("no " + type.getName() + " shown but " + MainMIDlet.getDisplay().getCurrent());
    }
 
    static String takeOutput() {
