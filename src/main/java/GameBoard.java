@@ -85,17 +85,23 @@ public class GameBoard extends Canvas implements CommandListener, GameConfig {
 
    public void updateBoard(String record) {
       mode = 0;
-      if ( !StorageManager.setCurrentGame(record,true) )
-         status = saveErrorText;
       setPosition(record);
+      storePosition(record);
       gameInProgress = true;
-      playerTurn = StorageManager.flagsMatch();
-      firstClockRunning = whiteToMove;
-      lastTickTime = System.currentTimeMillis();
       dispose();
       clockThread = new RepaintThread(this,1);
       clockThread.start();
       repaint();
+   }
+
+   // Stores the shown position as the current game; the turn and the running clock follow it.
+
+   private void storePosition(String record) {
+      if ( !StorageManager.setCurrentGame(record,true) )
+         status = saveErrorText;
+      playerTurn = StorageManager.flagsMatch();
+      firstClockRunning = whiteToMove;
+      lastTickTime = System.currentTimeMillis();
    }
 
    private void setPosition(String record) {
@@ -167,11 +173,7 @@ public class GameBoard extends Canvas implements CommandListener, GameConfig {
       lastMove = move;
       if ( update ) {
          whiteToMove = !whiteToMove;
-         firstClockRunning = whiteToMove;
-         lastTickTime = System.currentTimeMillis();
-         if ( !StorageManager.setCurrentGame(buildRecord(),true) )
-            status = saveErrorText;
-         playerTurn = StorageManager.flagsMatch();
+         storePosition(buildRecord());
          SoundPlayer.playSound(1);
       }
       repaint();
