@@ -3,9 +3,6 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/**
- * The test resources hold Info.mid, Confirm.mid and Intro.mid, but no Error.mid.
- */
 public class SoundPlayerTest {
 
    @BeforeClass
@@ -26,15 +23,11 @@ public class SoundPlayerTest {
    public void clipsByModeAndSettings() {
       assertTrue(play(0,"x"," "," ").contains("play clip resource:Info.mid (audio/midi), repeat 0"));
       assertTrue(play(1,"x"," "," ").contains("play clip resource:Confirm.mid"));
+      assertTrue(play(2,"x"," "," ").contains("play clip resource:Error.mid"));
       assertTrue(play(3,"x"," "," ").contains("play clip resource:Info.mid (audio/midi), repeat 0"));
       assertTrue(play(3,"x"," ","x").contains("play clip resource:Intro.mid (audio/midi), repeat -1"));
       assertTrue(play(4,"x"," ","x").contains("play clip resource:Intro.mid (audio/midi), repeat 0"));
       assertEquals("",play(0," "," ","x"));
-   }
-
-   @Test
-   public void toneWhenTheClipCannotBeOpened() {
-      assertTrue(play(2,"x"," "," ").contains("play tone"));
    }
 
    @Test
