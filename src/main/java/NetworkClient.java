@@ -359,11 +359,11 @@ public class NetworkClient implements GameConfig, Runnable {
           do {
             synchronized (waitLock) {
               try {
+                if (!responseReady)
+                  waitLock.wait(GameBoard.gameInProgress && !GameBoard.playerTurn ? 2000L : 5000L);
                 if (responseReady)
                   responseReady = false;
-                else
-                  waitLock.wait(GameBoard.gameInProgress && !GameBoard.playerTurn ? 2000L : 5000L);
-                if (!responseReady) {
+                else if (listening) {
                   if (pollIndex == sequence)
                     pollIndex++;
                   writeChunk(buildRequest("", String.valueOf(pollIndex)));
@@ -378,6 +378,9 @@ public class NetworkClient implements GameConfig, Runnable {
           while (listening);
         }
         catch (IOException e) {
+          // the session is lost: a waiting request and later ones go by http
+          socketOpen = false;
+          setBuffer(responseBuffer, "");
         }
         setBuffer(pushData, "");
       }
@@ -386,6 +389,7 @@ public class NetworkClient implements GameConfig, Runnable {
 
   public void disconnect() {
     this.listening = false;
+    this.socketOpen = false;
     if (null != socketInput) {
       synchronized (socketInput) {
         try {

@@ -2,7 +2,7 @@
  * Shows a reusable progress screen while a network action runs, and lets the user stop it.
  * showProgress stops any earlier wait, swaps the prompt, stores the item code, starts the timer
  * thread and waits up to five seconds for it to signal. The thread steps the gauge each second
- * until the shared active flag clears or it times out.
+ * until the shared active flag clears, a newer wait starts its own thread, or it times out.
  */
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -18,6 +18,7 @@ public class NetworkProgressForm extends Form implements CommandListener, GameCo
    private static Gauge progressGauge = new Gauge("", false, 15, 0);
    private static NetworkProgressForm instance = new NetworkProgressForm();
    private static boolean active = false;
+   private static Thread timer;
    private static int pendingCode;
 
    private NetworkProgressForm() {
@@ -46,7 +47,7 @@ public class NetworkProgressForm extends Form implements CommandListener, GameCo
       MainMIDlet.setScreen(instance);
       // Start the progress thread and wait until it signals that it is running
       synchronized (instance) {
-         new Thread(instance).start();
+         (timer = new Thread(instance)).start();
          try {
             // Waiting releases the monitor so the new thread can enter and notify; the bound keeps
             // the caller from hanging.
@@ -68,7 +69,7 @@ public class NetworkProgressForm extends Form implements CommandListener, GameCo
    public void run() {
       // Advance the gauge once a second until cancelled or after 15 steps
       int nextProgress = 0;
-      while (active) {
+      while (active && Thread.currentThread() == timer) {
          synchronized (instance) {
             instance.notifyAll();
             try {

@@ -246,6 +246,9 @@ public class ScreenBuilder implements CommandListener, GameConfig {
                            } while ( ++fill < count );
                            break;
                   }
+                  // Each item of a keyed form is sent under the key of its field record.
+                  while ( 6 == screenType && fieldKeys.size() < ((Form)screen).size() )
+                     fieldKeys.addElement(fieldKeys.lastElement());
 
                   break;
                }
@@ -315,7 +318,7 @@ public class ScreenBuilder implements CommandListener, GameConfig {
 
                     u = ((TextField)f.get(0)).getString().trim();
 
-                    p = null;
+                    p = "";
                     if ( 1 < f.size() ) {
                        Item item = f.get(1);
                        if ( item instanceof TextField )

@@ -52,6 +52,9 @@ public class ScreenBuilderTest {
       builder.commandAction(ok,form);
       assertEquals("Club",StorageManager.settings[0]);
       assertEquals("guest",StorageManager.settings[1]);
+      form = builder.buildScreen(template("Solo","0","OK","2","","0",fields(1),"Name","guest"));
+      builder.commandAction(ok,form);
+      TestDevice.awaitOutput("<- -1&=guest&PASS=Solo");
    }
 
    @Test
@@ -73,10 +76,10 @@ public class ScreenBuilderTest {
    public void keyedFormSendsAndSavesItsFields() throws Exception {
       ScreenBuilder builder = new ScreenBuilder(board);
       Screen form = builder.buildScreen(template("Search","6","FIND","OK","0","","0",
-                                                 "NAME",fields(1),"Name","bob","RATING",fields(1),"Rating","1500"));
+                                                 "NAME",fields(2),"Name","bob","Last","lee","RATING",fields(1),"Rating","1500"));
       builder.commandAction(ok,form);
-      TestDevice.awaitOutput("FIND=&NAME=bob&RATING=1500");
-      assertArrayEquals(new String[]{"bob","1500",""},StorageManager.loadRecordFields("Search"));
+      TestDevice.awaitOutput("FIND=&NAME=bob&NAME=lee&RATING=1500");
+      assertArrayEquals(new String[]{"bob","lee","1500",""},StorageManager.loadRecordFields("Search"));
    }
 
    @Test
