@@ -3,9 +3,9 @@
  */
 public class FlagMoveRule extends Move implements GameConfig
 {
-	public FlagMoveRule(int distance,int mask)
+	public FlagMoveRule(int mask,int distance)
 	{
-		super(distance,mask,emptyText);
+		super(mask,distance,emptyText);
 	}
 
 	public boolean matches(Move move)

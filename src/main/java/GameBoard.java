@@ -47,11 +47,11 @@ public class GameBoard extends Canvas implements CommandListener, GameConfig {
    //---------------------------------------------------------------
    public GameBoard() {
       value = getHeight();
-      for ( sizeIndex = pieceCodes.length-1; 0 < sizeIndex; sizeIndex-- )
-         if ( boardFiles*pieceCodes[sizeIndex] <= getWidth() && boardFiles*pieceSizes[sizeIndex] <= value )
+      for ( sizeIndex = pieceWidths.length-1; 0 < sizeIndex; sizeIndex-- )
+         if ( boardFiles*pieceWidths[sizeIndex] <= getWidth() && boardFiles*pieceHeights[sizeIndex] <= value )
             break;
-      boardWidth = boardFiles*pieceCodes[sizeIndex];
-      boardHeight = boardFiles*pieceSizes[sizeIndex];
+      boardWidth = boardFiles*pieceWidths[sizeIndex];
+      boardHeight = boardFiles*pieceHeights[sizeIndex];
       left = ( getWidth() - boardWidth ) / 2;
       addCommand(new Command(viewLastGameLabel,Command.SCREEN,1));
       addCommand(new Command(volumeLabel,Command.SCREEN,2));
@@ -114,7 +114,7 @@ public class GameBoard extends Canvas implements CommandListener, GameConfig {
             pieces[i] = new Piece(letter%6,null,5 < letter ? whiteColor : 0);
             // A piece away from its starting square has moved.
             if ( record.charAt(square) != START_RECORD.charAt(square) )
-               pieces[i].capture();
+               pieces[i].markMoved();
             pieces[i].setOrigin(i);
          }
       }
@@ -166,7 +166,7 @@ public class GameBoard extends Canvas implements CommandListener, GameConfig {
       // Each piece that moved, the castling rook too, gets its new origin and counts as moved.
       for ( int i=0; i<blockSize; i++ ) {
          if ( null != pieces[i] && i != pieces[i].position ) {
-            pieces[i].capture();
+            pieces[i].markMoved();
             pieces[i].setOrigin(i);
          }
       }
@@ -214,13 +214,13 @@ public class GameBoard extends Canvas implements CommandListener, GameConfig {
 
    public Piece pieceAt(int square) { return pieces[square]; }
 
-   public int columnAt(int x) { return ( x - left ) / pieceCodes[sizeIndex]; }
+   public int columnAt(int x) { return ( x - left ) / pieceWidths[sizeIndex]; }
 
-   public int rowAt(int y) { return y / pieceSizes[sizeIndex]; }
+   public int rowAt(int y) { return y / pieceHeights[sizeIndex]; }
 
    public void refreshSquare(int square) {
-      repaint(left+square%boardFiles*pieceCodes[sizeIndex],square/boardFiles*pieceSizes[sizeIndex],
-              pieceCodes[sizeIndex],pieceSizes[sizeIndex]);
+      repaint(left+square%boardFiles*pieceWidths[sizeIndex],square/boardFiles*pieceHeights[sizeIndex],
+              pieceWidths[sizeIndex],pieceHeights[sizeIndex]);
    }
 
    protected void keyPressed(int keyCode) {
@@ -284,12 +284,12 @@ public class GameBoard extends Canvas implements CommandListener, GameConfig {
 
    private void markSquare(Graphics g, int square, int color) {
       g.setColor(color);
-      g.drawRect(left+square%boardFiles*pieceCodes[sizeIndex],square/boardFiles*pieceSizes[sizeIndex],
-                 pieceCodes[sizeIndex]-1,pieceSizes[sizeIndex]-1);
+      g.drawRect(left+square%boardFiles*pieceWidths[sizeIndex],square/boardFiles*pieceHeights[sizeIndex],
+                 pieceWidths[sizeIndex]-1,pieceHeights[sizeIndex]-1);
    }
 
    protected void paint(Graphics g) {
-      int width = pieceCodes[sizeIndex], height = pieceSizes[sizeIndex];
+      int width = pieceWidths[sizeIndex], height = pieceHeights[sizeIndex];
       int lineHeight = g.getFont().getHeight();
       g.setColor(whiteColor);
       g.fillRect(0,0,getWidth(),getHeight());

@@ -67,11 +67,11 @@ public interface GameConfig
 
 	int retryDelayFactor=4;
 
-	int[] pieceCodes=new int[]{12,13,14,18};
-	int[] pieceSizes=new int[]{8,10,12,15};
+	int[] pieceWidths=new int[]{12,13,14,18};
+	int[] pieceHeights=new int[]{8,10,12,15};
 
-	int[][] scoreTable=new int[4][6];
-	int[][] moveTable=new int[4][6];
+	int[][] spriteTop=new int[4][6];
+	int[][] spriteLeft=new int[4][6];
 
 	int teamNone=0;
 

@@ -12,7 +12,7 @@ public class Move implements GameConfig {
    /**
     * Bit 2 is set only for moves along a rank.
     */
-   public boolean isStraight() { return 0 != ( 2 & flags ); }
+   public boolean isAlongRank() { return 0 != ( 2 & flags ); }
    /**
     * Bit 0x40 is set when fdiff is positive, and for some knight moves.
     */
@@ -33,10 +33,9 @@ public class Move implements GameConfig {
 
       // Mirroring maps square 0 to 63 and 63 to 0.
       if ( invert )
-         sq = 64-sq-1;
+         sq = blockSize-sq-1;
       StringBuffer sbuf = new StringBuffer();
-      // 97 is 'a', so file index 0 prints as a.
-      char file = (char) (97+SquareMath.file(sq));
+      char file = (char) ('a'+SquareMath.file(sq));
 
       sbuf.append(file);
       // Rank index 0 prints as 8 and index 7 as 1.
@@ -46,16 +45,15 @@ public class Move implements GameConfig {
 
    // Returns the notation and attributes.
 
-   public static Move computeMove(int moverPos,int targetPos, boolean fromBotAppLevel,boolean upSide)  {
+   public static Move computeMove(int moverPos,int targetPos, boolean fromTop,boolean flipped)  {
 
-     int hits=0;
      int bits=0;
      int offset=0;
 
      String notation = new StringBuffer().
-         append(squareName(moverPos,upSide)).
+         append(squareName(moverPos,flipped)).
          append("-").
-         append(squareName(targetPos,upSide)).
+         append(squareName(targetPos,flipped)).
          toString();
 
      int rdiff = SquareMath.rankDiff(moverPos,targetPos);
@@ -64,11 +62,10 @@ public class Move implements GameConfig {
      int fdist = SquareMath.fileDistance(moverPos,targetPos);
      boolean downDirect = SquareMath.rank(targetPos) > SquareMath.rank(moverPos);
 
-     // Bit 1 is set when the target's rank index is higher and fromBotAppLevel is true, or lower
+     // Bit 1 is set when the target's rank index is higher and fromTop is true, or lower
      // or equal and it is false.
-     if ( ( fromBotAppLevel && downDirect ) || ( !fromBotAppLevel && !downDirect) ) {
+     if ( ( fromTop && downDirect ) || ( !fromTop && !downDirect) ) {
         bits = 1;
-        hits = 1;
      }
 
      if ( 0 < fdiff )

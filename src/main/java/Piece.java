@@ -2,20 +2,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Piece implements GameConfig {
-  public boolean captured = false;
+  public boolean moved = false;
   public int type, color;
   Graphics graphics;
-  protected FlagMoveRule location;
+  protected FlagMoveRule moveRule;
   protected int position = -1;
   public static Image pieceImage;
-  private static int[] startCoords = {0x5,2, 0x10,2, 0x8,0, 0x6,0, 0xE,0, 0x20,1};
+  private static int[] ruleParameters = {0x5,2, 0x10,2, 0x8,0, 0x6,0, 0xE,0, 0x20,1};
 
   static {
     for (int i = 0; i < 4; i++) {
       for (int j = 0; j < 6; j++)
-        moveTable[i][j] = pieceCodes[i] * j;
+        spriteLeft[i][j] = pieceWidths[i] * j;
       for (int j = 0; j < 4; j++)
-        scoreTable[i][j] = pieceSizes[i] * j;
+        spriteTop[i][j] = pieceHeights[i] * j;
     }
   }
 
@@ -24,12 +24,12 @@ public class Piece implements GameConfig {
     this.graphics = graphics;
     this.color = color;
     int index = type * 2;
-    this.location = new FlagMoveRule(startCoords[index], startCoords[index + 1]);
+    this.moveRule = new FlagMoveRule(ruleParameters[index], ruleParameters[index + 1]);
     
   }
 
   private boolean checkMove(GameBoard board, Move move) {
-    if (location.matches(move))
+    if (moveRule.matches(move))
       return isPathClear(board, move.flags, move.offset);
     else
       return false;
@@ -38,8 +38,8 @@ public class Piece implements GameConfig {
   public void paint(Graphics g, int x, int y, int coordX, int coordY,
       GameBoard board) {
     int borderTop = y + coordY, borderLeft = x + coordX;
-    g.setClip(borderLeft, borderTop, pieceCodes[GameBoard.sizeIndex],
-    	pieceSizes[GameBoard.sizeIndex]);
+    g.setClip(borderLeft, borderTop, pieceWidths[GameBoard.sizeIndex],
+    	pieceHeights[GameBoard.sizeIndex]);
     int index = 0;
     boolean darkBackground = (1 == (board.columnAt(borderLeft) % 2) && 0 == (board
         .rowAt(borderTop) % 2))
@@ -47,9 +47,9 @@ public class Piece implements GameConfig {
             .rowAt(borderTop) % 2));
     if (!darkBackground)
       index++;
-    int translateX = borderLeft - moveTable[GameBoard.sizeIndex][type], 
-    		translateY = borderTop - scoreTable[GameBoard.sizeIndex][index
-        + (16777215 == color ? 2 : 0)];
+    int translateX = borderLeft - spriteLeft[GameBoard.sizeIndex][type], 
+    		translateY = borderTop - spriteTop[GameBoard.sizeIndex][index
+        + (whiteColor == color ? 2 : 0)];
     g.drawImage(pieceImage, translateX, translateY, Graphics.TOP | Graphics.LEFT);
     g.setClip(x, y, GameBoard.boardWidth, GameBoard.boardHeight);
   }
@@ -58,7 +58,7 @@ public class Piece implements GameConfig {
     boolean isBlocked = false;
     int distance = Math.abs(offset);
     int flag = flags & 0xc1, direction = flags & ~1;
-    boolean isDiagonal = 0 != (direction & 0x40);
+    boolean towardsLowerFile = 0 != (direction & 0x40);
     int destination = position;
     direction &= 0xffffff3e;
     boolean isNegativeMove = offset < 0;
@@ -68,11 +68,11 @@ public class Piece implements GameConfig {
         destination = position + (isNegativeMove ? step : -step);
         break;
       case 0x04:
-        destination = position + 8 * (isNegativeMove ? -step : step);
+        destination = position + boardFiles * (isNegativeMove ? -step : step);
         break;
       case 0x08:
-        destination = position + 8 * (isNegativeMove ? -step : step)
-            + (isDiagonal ? -step : step);
+        destination = position + boardFiles * (isNegativeMove ? -step : step)
+            + (towardsLowerFile ? -step : step);
         break;
       case 0x10:
         if (1 == step) {
@@ -131,34 +131,34 @@ public class Piece implements GameConfig {
 
   public boolean canMove(GameBoard board, Move move) {
     if (0 == type) {
-      boolean stop = 0 != (move.flags & 0x8), canCapture = 1 == move.distance, canFinalCapture = null != board.pieces[board.currentIndex];
-      if (captured && !canCapture)
+      boolean diagonal = 0 != (move.flags & 0x8), oneStep = 1 == move.distance, targetOccupied = null != board.pieces[board.currentIndex];
+      if (moved && !oneStep)
         return false;
-      else if (canFinalCapture && board.pieces[board.currentIndex].isOpponent(this))
-        return stop && canCapture;
-      else if (!canFinalCapture && stop && canCapture)
+      else if (targetOccupied && board.pieces[board.currentIndex].isOpponent(this))
+        return diagonal && oneStep;
+      else if (!targetOccupied && diagonal && oneStep)
         return true;
     }
-    if (5 == type && !captured && move.isStraight()) {
+    if (5 == type && !moved && move.isAlongRank()) {
       if (move.distance == 2) {
-        int distance = 0;
+        int rookOffset = 0;
         if (move.isPositive())
-          distance = board.flipped ? 3 : 4;
+          rookOffset = board.flipped ? 3 : 4;
         else
-          distance = board.flipped ? -4 : -3;
-        int leftPosition = position - distance;
-        Piece leftPiece = board.pieces[leftPosition];
-        if (null != leftPiece && !leftPiece.captured
-            && 3 == leftPiece.type && 
-            isPathClear(board, 2, distance - (distance > 0 ? 1 : -1))) {
+          rookOffset = board.flipped ? -4 : -3;
+        int rookPosition = position - rookOffset;
+        Piece rook = board.pieces[rookPosition];
+        if (null != rook && !rook.moved
+            && 3 == rook.type && 
+            isPathClear(board, 2, rookOffset - (rookOffset > 0 ? 1 : -1))) {
           int finalPosition = position;
           if (move.isPositive())
             --finalPosition;
           else
             ++finalPosition;
-          board.pieces[leftPosition] = null;
-          board.refreshSquare(leftPosition);
-          board.pieces[finalPosition] = leftPiece;
+          board.pieces[rookPosition] = null;
+          board.refreshSquare(rookPosition);
+          board.pieces[finalPosition] = rook;
           board.refreshSquare(finalPosition);
           return true;
         }
@@ -172,8 +172,8 @@ public class Piece implements GameConfig {
     return activePiece.color != color;
   }
 
-  public void capture() {
-    captured = true;
+  public void markMoved() {
+    moved = true;
     if (-1 != position)
       position = -1;
   }
