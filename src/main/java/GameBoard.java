@@ -99,7 +99,7 @@ public class GameBoard extends Canvas implements CommandListener, GameConfig {
    private void storePosition(String record) {
       if ( !StorageManager.setCurrentGame(record,true) )
          status = saveErrorText;
-      playerTurn = StorageManager.flagsMatch();
+      playerTurn = StorageManager.isPlayerTurn();
       firstClockRunning = whiteToMove;
       lastTickTime = System.currentTimeMillis();
    }

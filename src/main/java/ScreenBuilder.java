@@ -326,7 +326,7 @@ public class ScreenBuilder implements CommandListener, GameConfig {
                     }
 
                     if ( 2 == com ) {
-                        if ( 0 != u.length() && !( 0 == p.length() && !u.toLowerCase().equals("guest") ) ) {
+                        if ( 0 != u.length() && !( 0 == p.length() && !u.toLowerCase().equals(guestName) ) ) {
                            StorageManager.setPlayerIdentity(u,p,formTitle);
                            GameThread.sendLogin(formTitle,u,p,0);
                         }

@@ -21,12 +21,11 @@ public class SoundPlayer implements GameConfig
 	 */
 	public static void playSound(int mode)
 	{
-		if (StorageManager.hasSlotFive())
+		if (StorageManager.isSoundOn())
 		{
 			try
 			{
 				Player.stop();
-				Object clip=null;
 
 				String fileName;
 
@@ -45,7 +44,7 @@ public class SoundPlayer implements GameConfig
 					fileName="Error.mid";
 				}
 				else
-				if (StorageManager.hasSlotSeven())
+				if (StorageManager.isIntroOn())
 				{
 					fileName="Intro.mid";
 				}
@@ -54,7 +53,7 @@ public class SoundPlayer implements GameConfig
 					fileName="Info.mid";
 				}
 
-				Player.play(new Clip("resource:"+fileName,"audio/midi",1,0),StorageManager.hasSlotSeven()&&mode==3?-1:0);
+				Player.play(new Clip("resource:"+fileName,"audio/midi",1,0),StorageManager.isIntroOn()&&mode==3?-1:0);
 			}
 			catch (IOException ex)
 			{
@@ -62,7 +61,7 @@ public class SoundPlayer implements GameConfig
 			}
 		}
 
-		if (StorageManager.hasSlotSix())
+		if (StorageManager.isVibrateOn())
 		{
 	        Vibrator.vibrate(500);
 		}

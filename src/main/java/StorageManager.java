@@ -28,27 +28,27 @@ public class StorageManager implements GameConfig {
 
    public static String[] settings = {"Chess Club","guest"," ","3","0","x"," ","x","x","-1","0"};
 
-   public static boolean isGuest() { return settings[1].toLowerCase().equals("guest"); }
+   public static boolean isGuest() { return settings[1].toLowerCase().equals(guestName); }
 
    public static final boolean isUnlinked() { return settings[9].equals("-1");  }
 
-   public static boolean isFlag70() {
+   public static boolean isPlayerWhite() {
       return currentRecord.substring(70,71).equals("1"); }
-   public static boolean isFlag69() {
+   public static boolean isWhiteToMove() {
       return currentRecord.substring(69,70).equals("1"); }
 
-   public static boolean flagsMatch() {
-      return isFlag70() ? isFlag69() : !isFlag69(); }
+   public static boolean isPlayerTurn() {
+      return isPlayerWhite() ? isWhiteToMove() : !isWhiteToMove(); }
 
    // These test whether optional settings fields are filled in.
 
-   public static boolean hasSlotSeven() { return 0 != settings[7].trim().length(); }
-   public static boolean hasSlotFive()  { return 0 != settings[5].trim().length(); }
+   public static boolean isIntroOn()    { return 0 != settings[7].trim().length(); }
+   public static boolean isSoundOn()    { return 0 != settings[5].trim().length(); }
    public static boolean hasSlotEight() { return 0 != settings[8].trim().length(); }
-   public static boolean hasSlotSix()  { return 0 != settings[6].trim().length(); }
+   public static boolean isVibrateOn()  { return 0 != settings[6].trim().length(); }
 
    //--------------------------------------------
-   // Close current privileged store resource.
+   // Closes the open record store.
    //--------------------------------------------
    public static void closeStore() {
       try {
@@ -197,11 +197,11 @@ public class StorageManager implements GameConfig {
    // The flag also switches back to the guest
    // login and saves the settings.
    //----------------------------------------------
-   public static void resetSession(boolean slant) {
+   public static void resetSession(boolean toGuest) {
       savePending = false;
       pendingName = settings[9];
-      if ( slant ) {
-         settings[1] = "guest";
+      if ( toGuest ) {
+         settings[1] = guestName;
          settings[2] = "";
          saveSettings();
       }
