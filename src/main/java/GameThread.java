@@ -546,7 +546,7 @@ public final class GameThread extends Thread implements GameConfig
 		}
 
 		ratedGame=rated;
-		connection.start2(request,arg);
+		connection.startRequest(request,arg);
 	}
 
 	/**

@@ -1,15 +1,10 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 public class NetworkClient implements GameConfig, Runnable {
@@ -92,14 +87,14 @@ public class NetworkClient implements GameConfig, Runnable {
             if (!hostSelected)
               selectHost(attempt);
             httpConnection = openConnection(action, params);
-            DataInputStream input = ((InputConnection) httpConnection).openDataInputStream();
+            DataInputStream input = httpConnection.openDataInputStream();
               responseBuffer.append(new String(readResponse(httpConnection, input)));
             if (null != input) {
               input.close();
               input = null;
             }
             if (null != httpConnection) {
-              ((Connection) httpConnection).close();
+              httpConnection.close();
               httpConnection = null;
             }
           }
@@ -110,7 +105,7 @@ public class NetworkClient implements GameConfig, Runnable {
           if (attempt <= 2 && !GameThread.stopped)
             continue;
           String message = e.getMessage();
-          throw new GameException(0, null == message ? "Unable to connect" : message);
+          throw new GameException(0, null == message ? connectErrorText : message);
         }
       }
       if (0 == responseBuffer.length())
@@ -124,11 +119,11 @@ public class NetworkClient implements GameConfig, Runnable {
       else
         statusCode = -Integer.parseInt(response[0]);
       if (1 < response.length) {
-        String[] responposePart = split(response[1], "=");
-        errorKey = responposePart[0];
+        String[] responsePart = split(response[1], "=");
+        errorKey = responsePart[0];
         if (success)
           statusCode = ((Integer) codeTable.get(errorKey)).intValue();
-        value = responposePart[1];
+        value = responsePart[1];
         for (int i = 2; i < response.length; i++)
           value += "," + response[i];
       }
@@ -153,7 +148,7 @@ public class NetworkClient implements GameConfig, Runnable {
           status = httpConnection.getResponseCode();
           if (status != HttpConnection.HTTP_OK)
             throw new IOException("HTTP error:" + status);
-          input = ((InputConnection) httpConnection).openDataInputStream();
+          input = httpConnection.openDataInputStream();
           data = readResponse(httpConnection, input);
           break;
         }
@@ -170,35 +165,28 @@ public class NetworkClient implements GameConfig, Runnable {
       if (null != input)
         input.close();
       if (null != httpConnection)
-        ((Connection) httpConnection).close();
+        httpConnection.close();
     }
   }
 
   private byte[] readResponse(HttpConnection httpConnection, 
 		  DataInputStream dataInputStream) throws IOException {
-    int dataLength = (int) ((ContentConnection) httpConnection).getLength();
+    int dataLength = (int) httpConnection.getLength();
     return readBytes(dataInputStream, dataLength, false, new StringBuffer());
   }
 
   private HttpConnection openConnection(
 		  String action, String params) throws GameException, IOException {
-    OutputStream ostream = null;
     HttpConnection hconn = null;
     byte[] request = this.buildRequest(action, params);
     StringBuffer url = new StringBuffer(this.httpBaseUrl);
     url.append("/?");
-    int length = request.length;
     url.append(this.urlEncode(request));
-    hconn = (HttpConnection) Connector.open(url.toString(), 3, true);
+    hconn = (HttpConnection) Connector.open(url.toString(), Connector.READ_WRITE, true);
     this.setHeaders(hconn, "GET");
-    ostream = null;
     int returnCode = hconn.getResponseCode();
-    if (returnCode != 200)
+    if (returnCode != HttpConnection.HTTP_OK)
       throw new GameException(returnCode, hconn.getResponseMessage());
-    if (null != ostream) {
-      ostream.close();
-      ostream = null;
-    }
     return hconn;
   }
 
@@ -211,34 +199,33 @@ public class NetworkClient implements GameConfig, Runnable {
     }
     String[] commands = split(response, "&");
     String[] items = split(commands[0], "=");
-    if (items[0].equals("Name".toUpperCase()))
+    if (items[0].equals("NAME"))
       this.userName = items[1];
     String[] responseParts = split(commands[1], "=");
-    this.statusCode = ((Integer) this.codeTable.get(responseParts[0]))
+    this.statusCode = ((Integer) codeTable.get(responseParts[0]))
         .intValue();
     this.value = responseParts[1];
   }
 
   private byte[] readBytes(DataInputStream inputStream, int buffLimit, 
-		  boolean readToEnd, StringBuffer dataBuff) throws IOException {
+		  boolean stopAtEot, StringBuffer dataBuff) throws IOException {
     boolean bufferReady = false;
     byte[] data = null;
-    int response = 0, index = 0;
+    int nextByte = 0, index = 0;
     if (buffLimit < 0)
       buffLimit = 8096;
     data = new byte[buffLimit];
     try {
       do {
-        response = inputStream.read();
-        data[index++] = (byte) response;
-        if (-1 == response || (readToEnd && 4 == response)) {
-          if (-1 == response && index - 1 < 1)
+        nextByte = inputStream.read();
+        data[index++] = (byte) nextByte;
+        if (-1 == nextByte || (stopAtEot && 4 == nextByte)) {
+          if (-1 == nextByte && index - 1 < 1)
             return null;
           index--;
           byte[] chunk = new byte[index];
           System.arraycopy(data, 0, chunk, 0, index);
-          data = new byte[index];
-          System.arraycopy(chunk, 0, data, 0, index);
+          data = chunk;
           bufferReady = true;
         }
       }
@@ -272,7 +259,7 @@ public class NetworkClient implements GameConfig, Runnable {
 
   public void readMessages() throws IOException {
     boolean responseReceived = false, pushReceived = false;
-    int count = 0;
+    int messageType = 0;
     StringBuffer buffer = new StringBuffer();
     StringBuffer flagBuffer = new StringBuffer();
     do {
@@ -285,8 +272,8 @@ public class NetworkClient implements GameConfig, Runnable {
       if (responseReceived) {
         String message = buffer.toString();
         buffer.setLength(0);
-        count = (byte) message.charAt(0);
-        if (socketOpen && count == 8) {
+        messageType = (byte) message.charAt(0);
+        if (socketOpen && messageType == 8) {
           if (3 == message.charAt(1)) {
             return;
           }
@@ -307,7 +294,7 @@ public class NetworkClient implements GameConfig, Runnable {
     while (true);
   }
 
-  public void start2(String action, String params) {
+  public void startRequest(String action, String params) {
     synchronized (this) {
       this.requestAction = action;
       this.requestParams = params;
@@ -342,9 +329,9 @@ public class NetworkClient implements GameConfig, Runnable {
   public void openSocket() throws GameException, IOException {
     byte[] request = buildRequest("", "");
     StreamConnection connection = (StreamConnection) Connector.open(socketUrl);
-    socketInput = ((InputConnection) connection).openDataInputStream();
+    socketInput = connection.openDataInputStream();
     socketOpen = true;
-    socketOutput = ((OutputConnection) connection).openDataOutputStream();
+    socketOutput = connection.openDataOutputStream();
     String header = "POST / HTTP/1.1\r\nUser-Agent: " + MainMIDlet.appCode + "\r\n"
         + "Transfer-Encoding: chunked\r\n\r\n";
     socketOutput.write(header.getBytes());
@@ -457,10 +444,10 @@ public class NetworkClient implements GameConfig, Runnable {
 
   private void writeChunk(byte[] data) throws IOException {
     synchronized (socketOutput) {
-      socketOutput.write((Integer.toHexString(data.length) + "\r\n").getBytes());
+      socketOutput.write((Integer.toHexString(data.length) + lineBreak).getBytes());
       socketOutput.write(data);
-      socketOutput.write("\r\n".getBytes());
-      socketOutput.write("0\r\n\r\n".getBytes());
+      socketOutput.write(lineBreak.getBytes());
+      socketOutput.write(zeroLineEnding.getBytes());
       socketOutput.flush();
     }
   }
