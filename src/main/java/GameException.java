@@ -7,7 +7,7 @@ public class GameException extends Exception implements GameConfig {
 
    public GameException(int errCode, String msg) {
       // For code 5 and message "x", the text reads "Error: 5:x".
-      super("Error: " + errCode + ":" + msg);
+      super(errorPrefix + errCode + ":" + msg);
       errorCode = errCode;
    }
 

@@ -24,8 +24,8 @@ public class NetworkProgressForm extends Form implements CommandListener, GameCo
    private NetworkProgressForm() {
       super("ChessEverywhere");
       this.append(progressGauge);
-      this.append("Accessing network");
-      this.addCommand(new Command("Stop", 4, 1));
+      this.append(accessingNetworkLabel);
+      this.addCommand(new Command("Stop", Command.STOP, 1));
       this.setCommandListener(this);
    }
 
@@ -59,7 +59,7 @@ public class NetworkProgressForm extends Form implements CommandListener, GameCo
    }
 
    public static void openWithCode(int itemCode) {
-      instance.showProgress(itemCode, "Accessing network");
+      instance.showProgress(itemCode, accessingNetworkLabel);
    }
 
    public static void openWithMessage(int itemCode, String prompt) {
@@ -97,12 +97,12 @@ public class NetworkProgressForm extends Form implements CommandListener, GameCo
       }
    }
 
-   public static void dismiss(boolean takeDefaultAction) {
-      // The flag is cleared whether or not the default action runs.
+   public static void dismiss(boolean withSound) {
+      // ratedGame is cleared whether or not the sound plays.
       GameThread.ratedGame = false;
 
       instance.cancelWait();
-      if (takeDefaultAction)
+      if (withSound)
          SoundPlayer.playSound(0);
    }
 

@@ -4,16 +4,14 @@
  * zero, and sets clockUpdated. The loop ends when the board reports its clock stopped, when the
  * wait is interrupted, or when cancel sets mode to 0.
  */
-import javax.microedition.lcdui.Canvas;
-
 class RepaintThread extends Thread {
 
    Object wakeLock;
    int mode;
-   private final GameBoard gb;
+   private final GameBoard board;
 
-   RepaintThread(GameBoard g,int m) {
-      gb = g;
+   RepaintThread(GameBoard b,int m) {
+      board = b;
       wakeLock = new Object();
       mode = m;
    }
@@ -34,13 +32,13 @@ class RepaintThread extends Thread {
 
       do {
 
-         ((Canvas)gb).repaint();
-         ((Canvas)gb).serviceRepaints();
+         board.repaint();
+         board.serviceRepaints();
 
          if ( 1 == mode ) {
 
             // A stopped clock ends the loop after this final repaint.
-            if ( gb.isClockStopped() ) {
+            if ( board.isClockStopped() ) {
                mode = 0;
             }
             else {
@@ -55,25 +53,25 @@ class RepaintThread extends Thread {
                   long now = System.currentTimeMillis();
                   // The cast is applied to the millisecond difference before dividing, so 2300 ms
                   // gives 2 and anything under 1000 ms gives 0.
-                  int seconds = (int) (now-gb.lastTickTime) / 1000;
+                  int seconds = (int) (now-board.lastTickTime) / 1000;
                   // The tick time is moved to now whatever the result, so the next pass measures
                   // from here.
-                  gb.lastTickTime = now;
+                  board.lastTickTime = now;
 
                   if ( seconds > 0 ) {
-                     if ( gb.firstClockRunning ) {
-                        gb.firstClockSeconds -= seconds;
-                        if ( gb.firstClockSeconds < 0 ) {
-                           gb.firstClockSeconds = 0;
+                     if ( board.firstClockRunning ) {
+                        board.firstClockSeconds -= seconds;
+                        if ( board.firstClockSeconds < 0 ) {
+                           board.firstClockSeconds = 0;
                         }
                      }
                      else {
-                        gb.secondClockSeconds -= seconds;
-                        if ( gb.secondClockSeconds < 0 ) {
-                           gb.secondClockSeconds = 0;
+                        board.secondClockSeconds -= seconds;
+                        if ( board.secondClockSeconds < 0 ) {
+                           board.secondClockSeconds = 0;
                         }
                      }
-                     gb.clockUpdated = true;
+                     board.clockUpdated = true;
                   }
                }
                catch ( InterruptedException ie ) {

@@ -52,9 +52,9 @@ public class ScreenBuilder implements CommandListener, GameConfig {
       }
    }
 
-   private void addCommand2(String label, int type, int priority) {
+   private void addCommand(String label, int type, int priority) {
       Command c = new Command(label,type,priority);
-      ((Displayable)(screen)).addCommand(c);
+      screen.addCommand(c);
       commands.addElement(c);
    }
 
@@ -71,7 +71,7 @@ public class ScreenBuilder implements CommandListener, GameConfig {
          }
          else
             priorityActions[index-1] = value & 0xffff;
-         addCommand2(label,Command.OK,index+1);
+         addCommand(label,Command.OK,index+1);
          if ( index < extraCount ) {
              offset++;
              label = items[offset++];
@@ -131,7 +131,7 @@ public class ScreenBuilder implements CommandListener, GameConfig {
                          targetName = parts[i++];
                      break;
                   case 1:
-                     screen = new TextBox(title,null,512,TextField.ANY);
+                     screen = new TextBox(title,null,bufferSize,TextField.ANY);
                      break;
                   case 2:
                   case 5:
@@ -150,7 +150,7 @@ public class ScreenBuilder implements CommandListener, GameConfig {
                      i = parseCommandList(i,parts,label);
                   else {
                      targetScreen = Integer.parseInt(parts[i]);
-                     addCommand2(label, Command.BACK, 2);
+                     addCommand(label, Command.BACK, 2);
                   }
                }
                i++;
@@ -226,7 +226,7 @@ public class ScreenBuilder implements CommandListener, GameConfig {
                                  item = new StringItem(listData,element);
                               else if ( 5 == type ) {
                                  try {
-                                    item = new ImageItem(listData,Image.createImage(element),259,null);
+                                    item = new ImageItem(listData,Image.createImage(element),ImageItem.LAYOUT_NEWLINE_BEFORE|ImageItem.LAYOUT_CENTER,null);
                                  }
                                  catch (IOException ioe) {
                                     item = new StringItem(listData,element);
@@ -235,7 +235,7 @@ public class ScreenBuilder implements CommandListener, GameConfig {
                               else {
                                  if ( 6 == type ) {
                                     // Line break image ahead of the text.
-                                    ((Form)screen).append( new ImageItem(null,lineBreakImage,512,null));
+                                    ((Form)screen).append( new ImageItem(null,lineBreakImage,ImageItem.LAYOUT_NEWLINE_AFTER,null));
                                     item = new StringItem(null,element);
                                  }
                                  else
@@ -258,7 +258,7 @@ public class ScreenBuilder implements CommandListener, GameConfig {
 
       } while ( true );
 
-      ((Displayable)screen).setCommandListener(this);
+      screen.setCommandListener(this);
 
       MainMIDlet.setScreen(screen);
       return screen;
@@ -364,7 +364,7 @@ public class ScreenBuilder implements CommandListener, GameConfig {
                     }
                     break;
                 }
-                // else return to called
+                // A TextBox: its text is sent and the parent screen comes back.
                 result = ((TextBox)screen).getString();
                 GameThread.sendAndWait("CT",result,false,-1);
                 MainMIDlet.setScreen(parentDisplay);
@@ -433,7 +433,7 @@ public class ScreenBuilder implements CommandListener, GameConfig {
       for ( index=0; index<size; index++ ) {
          c = (Command) commands.elementAt(index);
          if ( c.getLabel().equals(entry) ) {
-            ((Displayable)screen).removeCommand(c);
+            screen.removeCommand(c);
             break;
          }
       }
