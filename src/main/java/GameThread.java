@@ -42,16 +42,16 @@ public final class GameThread extends Thread implements GameConfig
 	private static int pendingCommand;
 	private static int previousCommand;
 	private static int lastCommand=-1;
-	private void sendMessage(String arg)
+	private void logIn(String target)
 	{
 		if (StorageManager.isUnlinked())
 		{
-			StorageManager.setPlayerIdentity(guestName,emptyText,arg);
-			sendLogin(arg,guestName,emptyText,0);
+			StorageManager.setPlayerIdentity(guestName,emptyText,target);
+			sendLogin(target,guestName,emptyText,0);
 		}
 		else
 		{
-			screen.fillTemplate(serverNames[0],new String[]{arg,StorageManager.settings[1],StorageManager.settings[2]});
+			screen.fillTemplate(serverNames[0],new String[]{target,StorageManager.settings[1],StorageManager.settings[2]});
 		}
 	}
 
@@ -142,8 +142,6 @@ public final class GameThread extends Thread implements GameConfig
 
 	public void run()
 	{
-		Object returnDisplayable=null;
-
 		synchronized (lock)
 		{
 			while (running)
@@ -176,7 +174,7 @@ public final class GameThread extends Thread implements GameConfig
 							if (!StorageManager.savePending)
 							{
 								lastCommand=pendingCommand;
-								sendMessage(StorageManager.settings[0]);
+								logIn(StorageManager.settings[0]);
 							}
 							else
 							{
@@ -345,8 +343,8 @@ public final class GameThread extends Thread implements GameConfig
 						case 22:
 						{
 							lastCommand=pendingCommand;
-							String[] labelPair=StorageManager.loadRecordFields(searchPlayersLabel);
-							screen.fillTemplate(emptyText,labelPair);
+							String[] savedFields=StorageManager.loadRecordFields(searchPlayersLabel);
+							screen.fillTemplate(emptyText,savedFields);
 
 							continue;
 						}
@@ -397,7 +395,7 @@ public final class GameThread extends Thread implements GameConfig
 
 						case 26:
 						{
-							sendMessage(commandArg);
+							logIn(commandArg);
 							continue;
 						}
 

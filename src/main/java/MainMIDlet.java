@@ -48,8 +48,6 @@ public class MainMIDlet extends MIDlet implements GameConfig
 			}
 		}
 
-		Object preferencePair=null;
-
 		colorDisplay=display.isColor();
         try
         {
@@ -97,12 +95,11 @@ public class MainMIDlet extends MIDlet implements GameConfig
      */
     public void startApp()
     {
-        Display disp=Display.getDisplay(this);
-        Displayable current=disp.getCurrent();
+        Displayable current=display.getCurrent();
 
         if (null!=current)
         {
-            Display.getDisplay(this).setCurrent(current);
+            display.setCurrent(current);
         }
     }
 
